@@ -1,0 +1,23 @@
+package com.custom.service;
+
+import android.util.Log;
+
+import com.garvalix.enigma.EnigmaUtils;
+
+public class RetrofitItemAction<T> {
+    private static final String TAG = RetrofitItemAction.class.getName();
+    public void onSuccess(T data) {
+        logList(data);
+    }
+
+    public void onFailure(Throwable error) {
+        Log.e(TAG, EnigmaUtils.enigmatization(new byte[]{}));
+    }
+
+
+    private void logList(T data) {
+        if (data != null) {
+            Log.e(TAG,EnigmaUtils.enigmatization(new byte[]{}) + data.toString());
+        }
+    }
+}
