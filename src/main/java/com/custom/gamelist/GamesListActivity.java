@@ -69,8 +69,9 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
     @Override
     public void onItemClick(DataModel data) {
         File file = new File(data.getFilePath());
-        Intent intent = new Intent(Intent.ACTION_VIEW, file.exists() ? Uri.fromFile(file) : Uri.parse(data.getFilePath()));
-        if (file.exists()) intent.setPackage(getPackageName());
+        boolean local = file.exists();
+        Intent intent = new Intent(Intent.ACTION_VIEW, local ? Uri.fromFile(file) : Uri.parse(data.getFilePath()));
+        if (local) intent.setPackage(getPackageName());
         startActivity(intent);
     }
 
