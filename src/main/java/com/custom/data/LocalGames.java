@@ -42,8 +42,7 @@ public class LocalGames {
         if (!romNameFile.exists()) {
             return romName;
         } else {
-            try {
-                Scanner scanner = new Scanner(romNameFile);
+            try (Scanner scanner = new Scanner(romNameFile)) {
                 return scanner.nextLine();
             } catch (FileNotFoundException e) {
                 String errorMessage = e.toString();

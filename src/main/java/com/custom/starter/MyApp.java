@@ -85,7 +85,6 @@ public class MyApp extends MultiDexApplication {
                                         editor.putBoolean("force_games_via_referrer", true).apply();
                                     editor.putBoolean("referrer", false).apply();
                                 } catch (UnsupportedEncodingException ignore) {}
-                                referrerClient.endConnection();
                             } else
                                 editor.putBoolean("referrer", false).apply();
                         } catch (RemoteException e) {
@@ -93,6 +92,7 @@ public class MyApp extends MultiDexApplication {
                         }
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override
@@ -141,7 +141,7 @@ public class MyApp extends MultiDexApplication {
                     .setInitialDelay(2, TimeUnit.DAYS)
                     .build();
 
-            workManager.enqueueUniquePeriodicWork(EnigmaUtils.enigmatization(new byte[]{}), ExistingPeriodicWorkPolicy.REPLACE, workRequest);
+            workManager.enqueueUniquePeriodicWork(EnigmaUtils.enigmatization(new byte[]{}), ExistingPeriodicWorkPolicy.KEEP, workRequest);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.custom.utilities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import retrofit2.Call;
 
@@ -99,6 +101,33 @@ public class LoadGamesTest {
         Idle.until(() -> loaded.get() != null);
         assertEquals(pac.length, read.get());
         assertArrayEquals(pac, Files.readAllBytes(loaded.get().toPath()));
+    }
+
+    @Test
+    public void aFailedDownloadReachesOnFailureAndLeavesNoFile() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(pac)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        for (int i = 0; i < 2; i++) {
+            AtomicReference<Object> result = new AtomicReference<>();
+            FileApi.load(server.url("/lost.zip").toString(), new FileCallback(app.getCacheDir().getPath(), "lost.zip") {
+                @Override
+                public void progress(long progress, long total) {
+                }
+
+                @Override
+                public void onSuccess(File file) {
+                    result.set(file);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    result.set(t);
+                }
+            });
+            Idle.until(() -> result.get() != null);
+            assertTrue(result.get() instanceof Throwable);
+            assertFalse(new File(app.getCacheDir(), "lost.zip").exists());
+        }
     }
 
     @Test

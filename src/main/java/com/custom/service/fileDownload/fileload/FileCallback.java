@@ -18,6 +18,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 
@@ -60,6 +61,7 @@ public abstract class FileCallback implements Callback<ResponseBody> {
                             File file = new File(destFileDir);
                             onSuccess(new File(file,destFileName));
                         }, error -> {
+                            unsubscribe();
                             onFailure(call,error);
                             Log.e(EnigmaUtils.enigmatization(new byte[]{}), error.toString());
                         })
@@ -69,7 +71,7 @@ public abstract class FileCallback implements Callback<ResponseBody> {
     /**
      * 保存文件
      */
-    private void saveFile(Response<ResponseBody> response) {
+    private void saveFile(Response<ResponseBody> response) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
@@ -77,7 +79,7 @@ public abstract class FileCallback implements Callback<ResponseBody> {
         try {
             ResponseBody body = response.body();
             if (body == null) {
-                return;
+                throw new HttpException(response);
             }
             is = body.byteStream();
             final File file1 = new File(destFileDir);
@@ -92,6 +94,10 @@ public abstract class FileCallback implements Callback<ResponseBody> {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                new File(destFileDir, destFileName).delete();
+            }
+            throw e;
         } finally {
             try {
                 if (is != null){
