@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.preference.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.garvalix.enigma.EnigmaUtils;
 import com.custom.model.DataModel;
+import com.seleuco.mame4droid.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
             imageView = itemView.findViewById(R.id.image);
-            textName = itemView.findViewById(com.seleuco.mame4droid.R.id.textName);
+            textName = itemView.findViewById(R.id.textName);
         }
 
         public void setData(Context context, DataModel data) {
@@ -150,7 +150,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                     Glide.with(context).load(localImage).into(imageView);
                 } else {
                     // Default image
-                    final Drawable defaultImage = ResourcesCompat.getDrawable(context.getResources(), com.seleuco.mame4droid.R.drawable.pad, null);
+                    final Drawable defaultImage = ResourcesCompat.getDrawable(context.getResources(), R.drawable.pad, null);
                     Glide.with(context).load(defaultImage).into(imageView);
                 }
             }
