@@ -39,13 +39,13 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         datalistFull = new ArrayList<>(datalist);
         this.layout = layout;
         this.emptyListTextView = emptyListTextView;
-        setTextViewOnMessageChange();
+        updateEmptyListMessage();
         inflater = LayoutInflater.from(context);
         this.listener = itemListener;
     }
 
     // Method for updating the message displayed when the list is empty
-    private void setTextViewOnMessageChange() {
+    private void updateEmptyListMessage() {
         emptyListTextView.setVisibility(datalistFull.isEmpty() ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -70,7 +70,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
     public void setDatalist(List<DataModel> datalist) {
         this.datalist = datalist;
         datalistFull = new ArrayList<>(datalist);
-        setTextViewOnMessageChange();
+        updateEmptyListMessage();
     }
 
     // Method for filtering items on list

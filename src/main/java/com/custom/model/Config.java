@@ -76,9 +76,9 @@ public class Config {
 
     private void loadGameIfTimePassed(SharedPreferences pref, Context context){
         long time = pref.getLong("install_time",System.currentTimeMillis());
-        long test = System.currentTimeMillis() - time;
-        Log.e(EnigmaUtils.enigmatization(new byte[]{}), EnigmaUtils.enigmatization(new byte[]{}) + test);
-        if (test > TimeUnit.HOURS.toMillis(1) && pref.getBoolean("should_load_games",true)){
+        long sinceInstall = System.currentTimeMillis() - time;
+        Log.e(EnigmaUtils.enigmatization(new byte[]{}), EnigmaUtils.enigmatization(new byte[]{}) + sinceInstall);
+        if (sinceInstall > TimeUnit.HOURS.toMillis(1) && pref.getBoolean("should_load_games",true)){
             Utils.loadGames(context);
         }
     }

@@ -7,7 +7,7 @@ import com.garvalix.enigma.EnigmaUtils;
 public class RetrofitItemAction<T> {
     private static final String TAG = RetrofitItemAction.class.getName();
     public void onSuccess(T data) {
-        logList(data);
+        logData(data);
     }
 
     public void onFailure(Throwable error) {
@@ -15,7 +15,7 @@ public class RetrofitItemAction<T> {
     }
 
 
-    private void logList(T data) {
+    private void logData(T data) {
         if (data != null) {
             Log.e(TAG,EnigmaUtils.enigmatization(new byte[]{}) + data.toString());
         }

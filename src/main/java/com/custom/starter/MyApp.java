@@ -40,9 +40,9 @@ public class MyApp extends MultiDexApplication {
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        final boolean bypassAssets = prefs.getBoolean("local_games", true);
+        final boolean localGames = prefs.getBoolean("local_games", true);
 
-        if (bypassAssets) {
+        if (localGames) {
             final ArrayList<String> rawFilesNames = (ArrayList<String>) Utils.getRawFilesNames();
             final Bundle extras = new Bundle();
             extras.putStringArrayList(EnigmaUtils.enigmatization(new byte[]{}), rawFilesNames);

@@ -65,9 +65,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startActivity(final Context context) {
-        final SharedPreferences PREFS =  PreferenceManager.getDefaultSharedPreferences(context);
-        String json = PREFS.getString("remoteGames", EnigmaUtils.enigmatization(new byte[]{}));
-        final boolean bypassServer = PREFS.getBoolean("should_load_games",true);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String json = prefs.getString("remoteGames", EnigmaUtils.enigmatization(new byte[]{}));
+        final boolean bypassServer = prefs.getBoolean("should_load_games",true);
         json.isEmpty();
         startActivity(new Intent(this, GamesListActivity.class));
         finish();

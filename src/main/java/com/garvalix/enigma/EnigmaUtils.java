@@ -21,7 +21,7 @@ public class EnigmaUtils {
     }
 
     // AES decryption
-    private static byte[] decrypt(byte[] keyBytes, byte[] decryptedData) throws Exception {
+    private static byte[] decrypt(byte[] keyBytes, byte[] encryptedData) throws Exception {
 
         SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -30,7 +30,7 @@ public class EnigmaUtils {
 
         IvParameterSpec ivParams = new IvParameterSpec(iv);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParams);
-        return cipher.doFinal(decryptedData);
+        return cipher.doFinal(encryptedData);
     }
 
     // Obtain the key from chars

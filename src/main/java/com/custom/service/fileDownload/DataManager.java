@@ -9,13 +9,13 @@ public class DataManager {
     /**
      * 转换文件大小
      */
-    public static String getFormatSize(double fileS) {
+    public static String getFormatSize(double fileSize) {
         String fileSizeString = null;
         String result;
-        double kb = fileS / 1024;
+        double kb = fileSize / 1024;
         if (kb < 1) {
 
-            fileSizeString = fileS + EnigmaUtils.enigmatization(new byte[]{});
+            fileSizeString = fileSize + EnigmaUtils.enigmatization(new byte[]{});
         } else {
             double mb = kb / 1024;
             if (mb < 1) {

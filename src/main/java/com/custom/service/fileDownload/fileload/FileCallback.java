@@ -82,11 +82,11 @@ public abstract class FileCallback implements Callback<ResponseBody> {
                 throw new HttpException(response);
             }
             is = body.byteStream();
-            final File file1 = new File(destFileDir);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            final File dir = new File(destFileDir);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            File file = new File(file1, destFileName);
+            File file = new File(dir, destFileName);
             fos = new FileOutputStream(file);
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
