@@ -45,8 +45,7 @@ public class LocalGames {
             try (Scanner scanner = new Scanner(romNameFile)) {
                 return scanner.nextLine();
             } catch (FileNotFoundException e) {
-                String errorMessage = e.toString();
-                Log.e(EnigmaUtils.enigmatization(new byte[]{}), errorMessage);
+                Log.e(EnigmaUtils.enigmatization(new byte[]{}), e.toString());
             }
         }
         return romName;

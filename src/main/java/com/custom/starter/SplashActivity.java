@@ -67,7 +67,6 @@ public class SplashActivity extends AppCompatActivity {
     private void startActivity(final Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String json = prefs.getString("remoteGames", EnigmaUtils.enigmatization(new byte[]{}));
-        final boolean bypassServer = prefs.getBoolean("should_load_games",true);
         json.isEmpty();
         startActivity(new Intent(this, GamesListActivity.class));
         finish();

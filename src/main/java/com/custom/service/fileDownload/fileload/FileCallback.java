@@ -58,8 +58,7 @@ public abstract class FileCallback implements Callback<ResponseBody> {
                 }).subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(isSuccess -> {
-                            File file = new File(destFileDir);
-                            onSuccess(new File(file,destFileName));
+                            onSuccess(new File(destFileDir, destFileName));
                         }, error -> {
                             unsubscribe();
                             onFailure(call,error);
